@@ -1,0 +1,6 @@
+package com.zensario.app;
+
+public interface FcmInAppNotificationResponseManager {
+    public void response(String fcmTitle, FcmDataObject fcmDataObject);
+
+}

@@ -169,8 +169,9 @@ public class WebInk extends WebViewClient{
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
-        //code to clear the history after disqus
+        //code to clear the history once after disqus
         if(clearHistory){
+            clearHistory = false;
             wV.clearHistory();
         }
 

@@ -39,7 +39,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
             try {
-                JSONObject jsonObject = new JSONObject(remoteMessage.getData().toString());
+                JSONObject jsonObject = new JSONObject(remoteMessage.getData());
                 String articleUrl = jsonObject.getString("article_url");
                 fcmDataObject = new FcmDataObject(articleUrl);
             } catch (Exception ex) {

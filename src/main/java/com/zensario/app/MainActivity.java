@@ -1,9 +1,11 @@
 package com.zensario.app;
 
 import android.annotation.SuppressLint;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +15,7 @@ import android.widget.ProgressBar;
 import com.zendalin.webink.VideoEnabledWebView;
 import com.zendalin.webink.WebInk;
 
-public class MainActivity extends ActionBarActivity {
+public class MainActivity extends ActionBarActivity implements FcmInAppNotificationResponseManager {
 
 
     private VideoEnabledWebView webView;
@@ -94,6 +96,25 @@ public class MainActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         Log.d("MainActivity", "onResume");
+        AppFirebaseMessagingService.fcmInAppNotificationResponseManager = this;
+    }
+
+    @Override
+    public void response(String fcmTitle, final FcmDataObject fcmDataObject) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setTitle(R.string.app_name)
+                .setMessage(fcmTitle);
+        if (fcmDataObject != null && fcmDataObject.getArticleUrl() != null) {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    webView.loadUrl(pushMainURL + fcmDataObject.getArticleUrl());
+                }
+            }).setNegativeButton(android.R.string.cancel, null);
+        } else {
+            builder.setPositiveButton(android.R.string.ok, null);
+        }
+        builder.show();
     }
 
 

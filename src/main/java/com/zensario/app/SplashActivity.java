@@ -7,10 +7,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
 
 /**
  * Entry activity: subscribes to the breaking news topic and forwards to MainActivity,
- * passing on the "article_url" extra of a clicked FCM notification, which may be null.
+ * passing on the article of a clicked FCM notification, which may be null.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -28,6 +29,10 @@ public class SplashActivity extends AppCompatActivity {
                 if (getIntent().getExtras().containsKey("article_url")) {
                     fcmDataArticleUrl = getIntent().getExtras().getString("article_url");
                     getIntent().removeExtra("article_url");
+                } else if (getIntent().getExtras().containsKey(EXTRA_DATA_FOR_FCM_CLICK_ACTION)) {
+                    FcmDataObject fcmDataObject = new Gson().fromJson(
+                            getIntent().getExtras().getString(EXTRA_DATA_FOR_FCM_CLICK_ACTION), FcmDataObject.class);
+                    if (fcmDataObject != null) fcmDataArticleUrl = fcmDataObject.getArticleUrl();
                 } else {
                     Log.d("SplashActivity", "key not exists");
                 }

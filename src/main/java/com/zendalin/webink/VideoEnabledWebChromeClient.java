@@ -36,6 +36,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
         activityVideoView.removeView(videoView);
         activityNonVideoView.setVisibility(View.VISIBLE);
         videoView = null;
-        if (videoViewCallback != null) videoViewCallback.onCustomViewHidden();
+        videoViewCallback.onCustomViewHidden();
     }
 }

@@ -1,5 +1,6 @@
 package com.zendalin.webink;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -159,7 +160,11 @@ public class WebInk extends WebViewClient{
 
             //If we don't catch the URL, open in default browser
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            view.getContext().startActivity(browserIntent);
+            try {
+                view.getContext().startActivity(browserIntent);
+            } catch (ActivityNotFoundException ex) {
+                //no installed app opens this link, so it stays unopened
+            }
             return true;
         }
 

@@ -78,8 +78,10 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(context, SplashActivity.class);
             intent.putExtra(SplashActivity.EXTRA_DATA_FOR_FCM_CLICK_ACTION, new Gson().toJson(fcmDataObject));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+            int notificationId = Long.valueOf(System.currentTimeMillis()).intValue();
+            // a request code of its own keeps each notification's article
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId /* Request code */, intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             String title =  context.getString(R.string.app_name);
             Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
@@ -103,7 +105,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
                     .setPriority(NotificationCompat.PRIORITY_MAX);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(Long.valueOf(System.currentTimeMillis()).intValue() /* ID of notification */, notificationBuilder.build());
+            notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
         }
     }
 

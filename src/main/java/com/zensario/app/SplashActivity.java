@@ -17,6 +17,8 @@ public class SplashActivity extends AppCompatActivity {
 
     public static final String EXTRA_DATA_FOR_FCM_CLICK_ACTION = "EXTRA_DATA_FOR_FCM_CLICK_ACTION";
 
+    private final Handler handler = new Handler();
+
     @Override
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
 
         final String finalFcmDataArticleUrl = fcmDataArticleUrl;
         // show the splash screen for two seconds before opening MainActivity
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 intent.putExtra(MainActivity.EXTRA_DATA_FCM_ARTICLE_URL, finalFcmDataArticleUrl);
@@ -51,6 +53,13 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, 2000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // a splash left or rotated during the delay opens no MainActivity
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void registerToBreakingNews() {

@@ -85,6 +85,9 @@ public class WebInkTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/x", browser.getDataString());
         assertEquals(MainActivity.mainURL, shadow.getLastLoadedUrl());
+        // a link that no installed app opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
 
         assertFalse(client.shouldOverrideUrlLoading(webView, LOGIN));
         // in Disqus mode every link stays in the app

@@ -25,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** Jobs 9 and 10: a push message reaches the reader, in the app or as a notification, and opens its article. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,20 @@ public class PushTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("http://www.zensario.com/2016/12/storm", loadedUrl(startFromSplash(tap)));
+    }
+
+    @Test
+    public void twoNotificationsOpenTheirOwnArticles() throws Exception {
+        sendInBackground(Collections.singletonMap("article_url", "/2016/12/storm"));
+        Thread.sleep(2);
+        deliver(Collections.singletonMap("article_url", "/2016/12/flood"));
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            opened.add(loadedUrl(startFromSplash(shadowOf(notification.contentIntent).getSavedIntent())));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("http://www.zensario.com/2016/12/storm",
+                "http://www.zensario.com/2016/12/flood")), opened);
     }
 
     @Test

@@ -48,10 +48,13 @@ public class PushTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
         deliver(data);
-        List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        assertEquals(1, posted.size());
-        return posted.get(0);
+        assertEquals(1, posted().size());
+        return posted().get(0);
+    }
+
+    private static List<Notification> posted() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
@@ -84,8 +87,7 @@ public class PushTest {
         Thread.sleep(2);
         deliver(Collections.singletonMap("article_url", "/2016/12/flood"));
         Set<String> opened = new HashSet<>();
-        for (Notification notification : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification notification : posted()) {
             opened.add(loadedUrl(startFromSplash(shadowOf(notification.contentIntent).getSavedIntent())));
         }
         assertEquals(new HashSet<>(Arrays.asList("http://www.zensario.com/2016/12/storm",

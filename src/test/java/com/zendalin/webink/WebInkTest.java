@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4 to 8: WebInk as MainActivity creates it, driven the way the web engine and the user drive it. */
+/** WebInk as MainActivity creates it, driven the way the web engine and the user drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebInkTest {
     private static final String ARTICLE = "http://www.zensario.com/2016/12/a";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 to 3: the app starts from its launcher activity and opens the site. */
+/** The app starts from its launcher activity and opens the site. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 9 and 10: a push message reaches the reader, in the app or as a notification, and opens its article. */
+/** A push message reaches the reader, in the app or as a notification, and opens its article. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -100,7 +100,7 @@ public class WebInk extends WebViewClient{
 
         // For LOLLIPOP we need some extra settings to enable cookies from third party like Disqus and Twitter
 
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             wV.getSettings().setAllowUniversalAccessFromFileURLs(false);
             wV.getSettings().setAllowContentAccess(true);
             wV.getSettings().setAllowFileAccessFromFileURLs(false);
